@@ -1,0 +1,7 @@
+package com.game.framework;
+
+/**
+ * User (login) plug-in.
+ */
+public interface InterfaceUser {
+}
