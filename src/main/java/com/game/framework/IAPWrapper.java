@@ -33,7 +33,7 @@ public class IAPWrapper {
      * is missing.
      */
     public static Hashtable<String, String> getOrderInfo(Hashtable<String, String> productInfo, String userId) {
-        if (productInfo == null || productInfo.get("Product_Id") == null || TextUtils.isEmpty(userId)) {
+        if (productInfo.get("Product_Id") == null || TextUtils.isEmpty(userId)) {
             return null;
         }
         Hashtable<String, String> orderInfo = new Hashtable<String, String>(productInfo);
