@@ -140,9 +140,9 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
             Iterator<Map.Entry<String, String>> it = paramMap.entrySet().iterator();
 
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = it.next();
-                String key = pairs.getKey();
-                String value = pairs.getValue();
+                Map.Entry<String, String> entry = it.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 map.put(key, value);
                 // values prefixed with "##" are sent as integers when they parse
                 if (value.length() > 2) {
@@ -152,8 +152,8 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
                             // Example: "##42" is sent as Integer 42. "##4x" or a number beyond int
                             // range keeps the string put above, and "##" alone is too short to be
                             // checked.
-                            int mint = Integer.parseInt(value.substring(2));
-                            map.put(key, mint);
+                            int intValue = Integer.parseInt(value.substring(2));
+                            map.put(key, intValue);
                         } catch (Exception e) {
                         }
                     }
@@ -221,8 +221,8 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
             if (!accountInfo.isNull("Account_Type")) {
                 String accountType = accountInfo.getString("Account_Type");
                 // Codes outside 0..15 fall back to ANONYMOUS in getType.
-                int mType = Integer.valueOf(accountType);
-                TDGAAccount.AccountType type = getType(mType);
+                int typeCode = Integer.valueOf(accountType);
+                TDGAAccount.AccountType type = getType(typeCode);
                 mAccount.setAccountType(type);
             }
             
@@ -233,8 +233,8 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
             
             if (!accountInfo.isNull("Account_Level")) {
                 String lvStr = accountInfo.getString("Account_Level");
-                int mgrade = Integer.valueOf(lvStr);
-                mAccount.setLevel(mgrade);
+                int level = Integer.valueOf(lvStr);
+                mAccount.setLevel(level);
             }
             
             if (!accountInfo.isNull("Account_Gender")) {
@@ -251,8 +251,8 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
             }
             
             if (!accountInfo.isNull("Server_Id")) {
-                String gameSever = accountInfo.getString("Server_Id");
-                mAccount.setGameServer(gameSever);
+                String gameServer = accountInfo.getString("Server_Id");
+                mAccount.setGameServer(gameServer);
             }
             
         } catch (Exception e) {
@@ -270,11 +270,11 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
             String orderId = chargeInfo.getString("Order_Id");
             String iapId = chargeInfo.getString("Product_Name");
             double amount = Double.valueOf(chargeInfo.getString("Currency_Amount"));
-            String paymentType = chargeInfo.getString("Currency_Type");
-            double amountDebit = Double.valueOf(chargeInfo.getString("Virtual_Currency_Amount"));
-            String paymentType2 = chargeInfo.getString("Payment_Type");
+            String currencyType = chargeInfo.getString("Currency_Type");
+            double virtualCurrencyAmount = Double.valueOf(chargeInfo.getString("Virtual_Currency_Amount"));
+            String paymentType = chargeInfo.getString("Payment_Type");
             
-            TDGAVirtualCurrency.onChargeRequest(orderId, iapId, amount, paymentType, amountDebit, paymentType2);
+            TDGAVirtualCurrency.onChargeRequest(orderId, iapId, amount, currencyType, virtualCurrencyAmount, paymentType);
         } catch (Exception e) {
             LogE("onChargeRequest error", e);
         }
@@ -345,9 +345,7 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
      */
     public void finishLevel(String levelID) {
         LogD("finishLevel(" + levelID + ")invoked!");
-        
-        String levelId = levelID;
-        TDGAMission.onCompleted(levelId);
+        TDGAMission.onCompleted(levelID);
     }
     
     public void failLevel(JSONObject levelInfo) {
@@ -375,9 +373,7 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
     
     public void finishTask(String taskID) {
         LogD("finishTask(" + taskID.toString() + ")invoked!");
-        
-        String taskId = taskID;
-        TDGAMission.onCompleted(taskId);
+        TDGAMission.onCompleted(taskID);
     }
     
     public void failTask(JSONObject taskInfo) {
@@ -457,20 +453,20 @@ public class AnalyticsTalkingGame implements InterfaceAnalytics {
     /**
      * 0 maps to MALE and 1 to FEMALE. Every other value maps to UNKNOW.
      */
-    private TDGAAccount.Gender getGender(int type) {
-        TDGAAccount.Gender mType = TDGAAccount.Gender.UNKNOW;
-        switch (type) {
+    private TDGAAccount.Gender getGender(int genderCode) {
+        TDGAAccount.Gender gender = TDGAAccount.Gender.UNKNOW;
+        switch (genderCode) {
             case 0:
-                mType = TDGAAccount.Gender.MALE;
+                gender = TDGAAccount.Gender.MALE;
                 break;
             case 1:
-                mType = TDGAAccount.Gender.FEMALE;
+                gender = TDGAAccount.Gender.FEMALE;
                 break;
             default:
-                mType = TDGAAccount.Gender.UNKNOW;
+                gender = TDGAAccount.Gender.UNKNOW;
                 break;
         }
-        return mType;
+        return gender;
     }
     
 }
