@@ -231,7 +231,7 @@ public class IAPOnlineQH360 implements InterfaceIAP {
 
         boolean isLandscape = QH360Wrapper.getInstance().isLandscape();
         bundle.putBoolean("screen_orientation", isLandscape);
-        String access_token = QH360Wrapper.getInstance().getmToken();
+        String access_token = QH360Wrapper.getInstance().getToken();
         bundle.putString("access_token", access_token);
         String qihoo_user_id = QH360Wrapper.getInstance().getUserID();
         bundle.putString("qihoo_user_id", qihoo_user_id);

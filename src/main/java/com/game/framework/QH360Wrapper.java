@@ -31,7 +31,7 @@ public class QH360Wrapper {
 	private QihooUserInfo       mUserInfo        = null;
 	private Context             mContext         = null;
 	private boolean             mDebug           = false;
-	private String   ParternName                 = "";
+	private String   mPartnerName                = "";
 
 	private boolean mIsAutoLoginSwitch      = true;
 	private boolean mIsHideWellcom          = true;
@@ -74,27 +74,27 @@ public class QH360Wrapper {
     	
     	mDebug = PluginHelper.getDebugModeStatus();
     	// cpInfo must be non-null because this line is outside the try. If the key is absent,
-    	// ParternName becomes null and getPluginId falls back to PLUGIN_ID.
-    	ParternName = cpInfo.get("ProtocolParternName");
+    	// mPartnerName becomes null and getPluginId falls back to PLUGIN_ID.
+    	mPartnerName = cpInfo.get("ProtocolParternName");
 	    
 		try
 		{
 			String autoLoginSwitch = cpInfo.get("QHAutoLoginSwitch");		
 			// Only the exact string "true" turns a flag on. A missing key, or "TRUE", turns it off
 			// and overrides the field default.
-			mIsAutoLoginSwitch = autoLoginSwitch!=null && autoLoginSwitch.equals("true") ? true : false; 
+			mIsAutoLoginSwitch = autoLoginSwitch!=null && autoLoginSwitch.equals("true"); 
 			
 			String hideWellcom = cpInfo.get("QHHideWellcom");					
-			mIsHideWellcom = hideWellcom!=null && hideWellcom.equals("true") ? true : false;
+			mIsHideWellcom = hideWellcom!=null && hideWellcom.equals("true");
 			
 			String autoLoginNoUI = cpInfo.get("QHAutoLoginNoUI");				
-			mIsAutoLoginNoUI = autoLoginNoUI != null && autoLoginNoUI.equals("true") ? true : false;
+			mIsAutoLoginNoUI = autoLoginNoUI != null && autoLoginNoUI.equals("true");
 	
-			String ALFailedShowLogin = cpInfo.get("QHALFailedShowLogin");	
-			mIsALFailedShowLogin = ALFailedShowLogin != null && ALFailedShowLogin.equals("true") ? true : false;
+			String alFailedShowLogin = cpInfo.get("QHALFailedShowLogin");	
+			mIsALFailedShowLogin = alFailedShowLogin != null && alFailedShowLogin.equals("true");
 	
 			String activationCode = cpInfo.get("QHActivationCode");
-			mActivationCode = activationCode != null && activationCode.equals("true") ? true : false;
+			mActivationCode = activationCode != null && activationCode.equals("true");
 			
 			LogD("mIsAutoLoginSwitch="+mIsAutoLoginSwitch +",mIsHideWellcom="+mIsHideWellcom+",mIsAutoLoginNoUI="+mIsAutoLoginNoUI
 					+",mIsALFailedShowLogin="+mIsALFailedShowLogin);
@@ -158,8 +158,8 @@ public class QH360Wrapper {
     }
     
     public String getPluginId() {
-    	// Calling equals on the constant keeps a null ParternName from throwing.
-    	return "CMCC".equals(ParternName) ? CMCC_ID : PLUGIN_ID;
+    	// Calling equals on the constant keeps a null mPartnerName from throwing.
+    	return "CMCC".equals(mPartnerName) ? CMCC_ID : PLUGIN_ID;
     }
     
     public boolean isLandscape() {
@@ -168,13 +168,10 @@ public class QH360Wrapper {
     }
     
     public void userLogin(final Context ctx, final int mode,final ILoginCallback callback) {	
-    	// Final copies let the Runnable and the callback capture the arguments.
-    	final int curMode = mode;
-    	final Context curCtx = ctx;
     	PluginWrapper.runOnMainThread(new Runnable() {
         	public void run() {
-        		Intent intent = new Intent(curCtx, ContainerActivity.class);
-        		intent.putExtra("function_code", curMode);
+        		Intent intent = new Intent(ctx, ContainerActivity.class);
+        		intent.putExtra("function_code", mode);
         		intent.putExtra("screen_orientation", isLandscape());
         		intent.putExtra("show_autologin_switch", mIsAutoLoginSwitch);
         		intent.putExtra("need_activation_code", mActivationCode);
@@ -188,7 +185,7 @@ public class QH360Wrapper {
         		// 360接口支持当自动登录失败后是否显示登录界面
         		intent.putExtra("show_dlg_on_failed_autologin", mIsALFailedShowLogin);
         		
-        		Matrix.invokeActivity(curCtx, intent, new IDispatcherCallback() {
+        		Matrix.invokeActivity(ctx, intent, new IDispatcherCallback() {
     				@Override
     				public void onFinished(String data) {
     					LogD("onFinished(" + data + ")");
@@ -217,7 +214,7 @@ public class QH360Wrapper {
 										TokenInfo tokenInfo = TokenInfo.parseJson(dataString);
 										
 										mToken = tokenInfo.getAccessToken();
-										parseAuthorizationCode(curCtx, callback, mToken);
+										parseAuthorizationCode(ctx, callback, mToken);
 										break;
 									default:
 										// Unlike a cancel, a failure also clears mLogined.
@@ -263,7 +260,7 @@ public class QH360Wrapper {
 		LogD( "setDebugMode(" + debug + ") invoked! it is not used.");
 	}
 	
-	public String getmToken() {
+	public String getToken() {
 		return mToken;
 	}
 	

@@ -94,7 +94,7 @@ public class QH360Test {
                 && login.getBoolean("autologin_noui") && login.getBoolean("show_dlg_on_failed_autologin"));
         assertFalse(login.getBoolean("need_activation_code"));
         assertTrue(QH360Wrapper.getInstance().isLogined());
-        assertEquals("user-" + QH360Wrapper.getInstance().getmToken(), QH360Wrapper.getInstance().getUserID());
+        assertEquals("user-" + QH360Wrapper.getInstance().getToken(), QH360Wrapper.getInstance().getUserID());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class QH360Test {
         assertEquals("1200", pay.getString("amount"));
         assertEquals(1036, pay.getInt("function_code"));
         assertEquals(QH360Wrapper.getInstance().getUserID(), pay.getString("qihoo_user_id"));
-        assertEquals(QH360Wrapper.getInstance().getmToken(), pay.getString("access_token"));
+        assertEquals(QH360Wrapper.getInstance().getToken(), pay.getString("access_token"));
         assertEquals("Game Framework", pay.getString("app_name"));
         assertEquals("x1", pay.getString("app_ext_1"));
         assertEquals("r1", pay.getString("ROLE_ID"));
