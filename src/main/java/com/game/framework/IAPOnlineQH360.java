@@ -53,17 +53,16 @@ public class IAPOnlineQH360 implements InterfaceIAP {
     // Methods
     // ===========================================================
     
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
         try {
             mExchangeRate = cpInfo.get("QHExchangeRate");
-            final Hashtable<String, String> curInfo = cpInfo;
             // Init is posted to the main thread. It reports 5 on success and 6 on failure, and
             // reports nothing if the SDK was already initialised.
             PluginWrapper.runOnMainThread(new Runnable() {
                 public void run() {
                     if (!QH360Wrapper.getInstance().SDKInited()) {
-                        boolean bsuccess = QH360Wrapper.getInstance().initSDK(mContext, curInfo, mAdapter);
+                        boolean bsuccess = QH360Wrapper.getInstance().initSDK(mContext, cpInfo, mAdapter);
                         if (bsuccess) {
                             payResult(5, "init success");
                         } else {
@@ -161,9 +160,9 @@ public class IAPOnlineQH360 implements InterfaceIAP {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status != null && status.equals("ok")) {
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+                        JSONObject dataJsonObj = jsonObject.getJSONObject("data");
                         // Must be set before getPayIntent, which puts mOrderId into the bundle.
-                        mOrderId = arrayJsonObj.getString("order_id");
+                        mOrderId = dataJsonObj.getString("order_id");
                         // Second, pay
                         getPayIntent(productInfo);
                     } else {
